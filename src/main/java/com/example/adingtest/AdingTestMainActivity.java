@@ -19,8 +19,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.example.adingtest.camera.CameraActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,11 +215,13 @@ public class AdingTestMainActivity extends Activity {
 
 
     /**
-     * Only the start time is saved here; no reboot is triggered from this activity.
+     * Saves the start time, then asks for the first reboot; BootCompletedReceiver carries the
+     * phase on from there.
      */
     private void root() {
         long startSecond = SharedDataPreference.getSecond();
         SharedDataPreference.writeRebootTime(getApplicationContext(),"rebootsavetimekey",startSecond);
+        BootCompletedReceiver.root(this);
     }
 
     /**
@@ -250,7 +250,7 @@ public class AdingTestMainActivity extends Activity {
         }
 
         mCurrentIndex = ACTIVITY_RESULT_TAKINGPIC_UPDATE;
-        Intent intent = new Intent(AdingTestMainActivity.this,CameraActivity.class);
+        Intent intent = new Intent(AdingTestMainActivity.this,TakingPic.class);
         startActivityForResult(intent,ACTIVITY_RESULT_TAKINGPIC_UPDATE);
     }
 

@@ -61,7 +61,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         }
     }
 
-    private void root(Context context) {
+    static void root(Context context) {
         Intent reboot = new Intent("android.intent.action.REBOOT");
         reboot.putExtra("nowait", 1);
         reboot.putExtra("interval", 1);

@@ -1,8 +1,10 @@
 package com.example.adingtest;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -69,8 +71,24 @@ public class Sleep {
 		}
 	}
 	private static void screenOff(Context ctx){
+		setBrightness(ctx, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF);
 	}
 	private static void screenOn(Context ctx){
+		setBrightness(ctx, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
+	}
+	/**
+	 * The timer calls this from its own thread, so the window is changed on the UI thread.
+	 */
+	private static void setBrightness(Context ctx, final float brightness){
+		final Activity activity = (Activity) ctx;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+				params.screenBrightness = brightness;
+				activity.getWindow().setAttributes(params);
+			}
+		});
 	}
 	private static class MyTimerTask extends TimerTask {
 

@@ -61,7 +61,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
     private int mTotalTimeCount =0;
     private boolean mIsTempCompleteFlag = false;
     private int mIsComplete =0;
-    private boolean msafeToTakePicture=false;
+    private boolean msafeToTakePicture=true;
     private boolean mSurfaceCreatedComplete=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +69,8 @@ public class TakingPic extends Activity implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.takingpiclay);
+        mTotalTimeCount = SharedDataPreference.getTimeData(getApplicationContext(),
+                SharedDataPreference.TAKINGPIC_TIME_KEY);
         // passPermissons calls init again, so init must tolerate running twice; it re-finds the
         // views and re-registers the listeners.
         PermissionsUtils.getInstance().chekPermissions(this,permissions,permissionsResult);
@@ -216,9 +218,21 @@ public class TakingPic extends Activity implements View.OnClickListener{
 
                 @Override
                 public void run() {
+                    mTotalTimeCount--;
                     Log.d("----Agingtest----", "Camere takePicture: 拍照:"+".changeTempCount: "+changeTempCount);
+                    // Below 0 rather than at 0, as in VideoPlayServices. The flag is set before
+                    // finish so the following onPause keeps 1 instead of overwriting it with -1.
+                    if (mTotalTimeCount < 0) {
+                        mCameraController.stopRecordingVideo();
+                        mCountTimer.cancel();
+                        mIsTempCompleteFlag = true;
+                        mIsComplete = 1;
+                        finish();
+                        return;
+                    }
                     // Ticks with the count from 0 to 9 increment it. The tick at 10 stops
-                    // recording and resets to 0, so one cycle is 11 s.
+                    // recording, resets to 0 and lets the next tick start a new recording, so
+                    // one cycle is 11 s.
                     if(changeTempCount<10){
                         changeTempCount++;
                         // Recording starts only while msafeToTakePicture is true, and the flag is
@@ -231,6 +245,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
                     }else {
                         mCameraController.stopRecordingVideo();
                         changeTempCount =0;
+                        msafeToTakePicture =true;
                     }
                 }
             });

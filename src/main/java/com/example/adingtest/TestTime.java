@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Screen for editing six per-test durations stored through SharedDataPreference. Each field is
- * checked when it loses focus.
+ * checked when it loses focus, and the focused one again on OK.
  */
 public class TestTime extends Activity implements View.OnFocusChangeListener {
 	private EditText rebootEdit;
@@ -74,6 +74,10 @@ public class TestTime extends Activity implements View.OnFocusChangeListener {
   
             @Override  
             public void onClick(View v) {  
+            	// OK takes no focus in touch mode, so the focused field is checked here.
+            	if (getCurrentFocus() != null) {
+            		onFocusChange(getCurrentFocus(), false);
+            	}
             	saveTime();
 				finish();
             }  
@@ -89,8 +93,8 @@ public class TestTime extends Activity implements View.OnFocusChangeListener {
         });
 	}
 	/**
-	 * Each field must hold an integer here, because parseInt throws on empty or non-numeric text.
-	 * Keys are written one at a time, so a throw leaves the earlier ones stored.
+	 * Each field holds an integer here: every field but the focused one was checked when it lost
+	 * focus, and OK checks the focused one before this runs.
 	 */
 	private void saveTime() {
 		int rebootExecTime = Integer.parseInt(rebootEdit.getText().toString());
