@@ -75,9 +75,7 @@ public class TestTime extends Activity implements View.OnFocusChangeListener {
             @Override  
             public void onClick(View v) {  
             	// OK takes no focus in touch mode, so the focused field is checked here.
-            	if (getCurrentFocus() != null) {
-            		onFocusChange(getCurrentFocus(), false);
-            	}
+            	onFocusChange(getWindow().getDecorView().findFocus(), false);
             	saveTime();
 				finish();
             }  
