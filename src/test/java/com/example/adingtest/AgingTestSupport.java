@@ -56,12 +56,14 @@ abstract class AgingTestSupport {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** The items keep their state in static fields, so a test leaves none running. */
+    /**
+     * The items keep their state in static fields, so a test leaves none running; the chains
+     * that the tests start run sleep to its end.
+     */
     @After
     public void stopItems() {
         Receiver.stopRecevier();
         Vibrate.stopVib();
-        Sleep.stopSleep();
         SharedDataPreference.CleanCompleteFlag(context());
     }
 }
