@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,14 @@ abstract class AgingTestSupport {
     static ActivityController<AdingTestMainActivity> launchMain() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         return Robolectric.buildActivity(AdingTestMainActivity.class).setup();
+    }
+
+    static void start(Activity main) {
+        main.findViewById(R.id.btn_start).performClick();
+    }
+
+    static int result(String key) {
+        return SharedDataPreference.getRunData(context(), key);
     }
 
     static void select(String key) {

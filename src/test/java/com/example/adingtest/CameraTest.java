@@ -43,7 +43,7 @@ public class CameraTest extends AgingTestSupport {
         select("takingpicselectkey");
         select("playvideoselectkey");
         main = launchMain();
-        main.get().findViewById(R.id.btn_start).performClick();
+        start(main.get());
         cameraIntent = nextStarted();
         assertEquals(TakingPic.class.getName(), cameraIntent.getComponent().getClassName());
     }
@@ -90,7 +90,7 @@ public class CameraTest extends AgingTestSupport {
         waitFor(camera::isFinishing);
         assertNull(recorder(camera));
         controller.pause();
-        assertEquals(1, SharedDataPreference.getRunData(context(), "takingpicexeckey"));
+        assertEquals(1, result("takingpicexeckey"));
 
         shadowOf(main.get()).receiveResult(cameraIntent, shadowOf(camera).getResultCode(),
                 shadowOf(camera).getResultIntent());
@@ -103,6 +103,6 @@ public class CameraTest extends AgingTestSupport {
         ActivityController<TakingPic> controller = Robolectric.buildActivity(TakingPic.class, cameraIntent).setup();
         controller.get().findViewById(R.id.video_recode_btn).performClick();
         controller.pause();
-        assertEquals(-1, SharedDataPreference.getRunData(context(), "takingpicexeckey"));
+        assertEquals(-1, result("takingpicexeckey"));
     }
 }

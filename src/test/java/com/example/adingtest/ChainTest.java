@@ -34,14 +34,6 @@ public class ChainTest extends AgingTestSupport {
                 .filter(i -> "android.intent.action.REBOOT".equals(i.getAction())).count();
     }
 
-    private static int result(String key) {
-        return SharedDataPreference.getRunData(context(), key);
-    }
-
-    private static void start(Activity main) {
-        main.findViewById(R.id.btn_start).performClick();
-    }
-
     private static void boot() {
         context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

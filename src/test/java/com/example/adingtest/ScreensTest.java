@@ -92,15 +92,15 @@ public class ScreensTest extends AgingTestSupport {
         }
         screen.findViewById(R.id.btn_ok).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(-1, SharedDataPreference.getRunData(context(), "receiverexeckey"));
+        assertEquals(-1, result("receiverexeckey"));
 
         screen = open(R.id.option_report, TestReport.class);
         screen.findViewById(R.id.btn_cancel).performClick();
         assertTrue(screen.isFinishing());
         for (String key : SharedDataPreference.ExecFlagArr) {
-            assertEquals(0, SharedDataPreference.getRunData(context(), key));
+            assertEquals(0, result(key));
         }
         open(R.id.option_report, TestReport.class);
-        assertEquals(0, SharedDataPreference.getRunData(context(), "receiverexeckey"));
+        assertEquals(0, result("receiverexeckey"));
     }
 }
