@@ -226,12 +226,17 @@ public class AdingTestMainActivity extends Activity {
 
     /**
      * Last item of the chain. With cycling unselected the run ends here; with it selected the
-     * chain starts over at reboot.
+     * chain starts over at reboot, unless no test item is selected, when the run ends too.
      */
     private void itemPlayVideo() {
         boolean isSelect = SharedDataPreference.getSelectData(getApplicationContext(),"playvideoselectkey");
         if(!isSelect) {
-            if(SharedDataPreference.getSelectData(getApplicationContext(), "cycleselectkey")){
+            // The select keys before the last one, cycle, are the test items.
+            boolean anySelect = false;
+            for (int i = 0; i < SharedDataPreference.SelectFlagArr.length - 1; i++) {
+                anySelect |= SharedDataPreference.getSelectData(getApplicationContext(), i);
+            }
+            if(anySelect && SharedDataPreference.getSelectData(getApplicationContext(), "cycleselectkey")){
                 itemReboot();
             }
             return;
@@ -336,6 +341,7 @@ public class AdingTestMainActivity extends Activity {
             if(resultCode == Activity.RESULT_OK){
                 if(data.getExtras().getInt("result") == 0){
                     itemPlayVideo();
+                    return;
                 }
             }
             itemPlayVideo();

@@ -39,7 +39,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             Runnable runnable=new Runnable(){
                 @Override
                 public void run() {
-                    if(mRebootStartFlag){
+                    if(SharedDataPreference.getSelectData(context.getApplicationContext(), "rebootstartflag")){
                         root(context);
                     }
                 }

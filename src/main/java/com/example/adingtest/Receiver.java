@@ -102,9 +102,10 @@ public class Receiver {
     /**
      * Every field is null-checked, so calling this when nothing is running does nothing.
      */
-    public static void stopRecevier() {
+    public static synchronized void stopRecevier() {
         if(mMediaPlayer != null){
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if(mTakingPicTimerTask != null){

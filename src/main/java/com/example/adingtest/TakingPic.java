@@ -51,8 +51,8 @@ public class TakingPic extends Activity implements View.OnClickListener{
     private boolean timerRunning = false;
     /**
      * A TimerTask can be scheduled only once, and a cancelled Timer takes no new tasks; otherwise
-     * schedule throws IllegalStateException. This timer and mTakingPicTimerTask therefore get at
-     * most one schedule per instance.
+     * schedule throws IllegalStateException. onPause cancels this timer, so each schedule takes a
+     * new timer and a new task that runs mTakingPicTimerTask.
      */
     private Timer mCountTimer = new Timer();
     private int cameraPosition = 0;
@@ -113,7 +113,13 @@ public class TakingPic extends Activity implements View.OnClickListener{
             // Scheduling needs both flags. timerRunning is set once camera permission is
             // confirmed. mSurfaceCreatedComplete is set by the portrait record button.
             if(timerRunning&&mSurfaceCreatedComplete){
-                mCountTimer.schedule(mTakingPicTimerTask, 1000, 1000);
+                mCountTimer = new Timer();
+                mCountTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        mTakingPicTimerTask.run();
+                    }
+                }, 1000, 1000);
                 // Cleared after scheduling, so further messages in the same run do not schedule
                 // again.
                 timerRunning= false;

@@ -99,10 +99,13 @@ public class CameraTest extends AgingTestSupport {
     }
 
     @Test
-    public void leavingEarlyFails() {
+    public void leavingEarlyFailsAndTheTimedRunGoesOnOnReturn() {
+        SharedDataPreference.writeTimeDate(context(), SharedDataPreference.TAKINGPIC_TIME_KEY, 1);
         ActivityController<TakingPic> controller = Robolectric.buildActivity(TakingPic.class, cameraIntent).setup();
         controller.get().findViewById(R.id.video_recode_btn).performClick();
         controller.pause();
         assertEquals(-1, result("takingpicexeckey"));
+        controller.resume();
+        waitFor(controller.get()::isFinishing);
     }
 }

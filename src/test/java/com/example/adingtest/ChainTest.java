@@ -3,6 +3,7 @@ package com.example.adingtest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,7 @@ public class ChainTest extends AgingTestSupport {
         assertEquals(AudioManager.STREAM_VOICE_CALL, shadowOf(player).getTheAudioStreamType());
 
         waitFor(() -> result("receiverexeckey") == 1);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(TakingPic.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -151,6 +152,14 @@ public class ChainTest extends AgingTestSupport {
         shadowOf(main.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertTrue(SharedDataPreference.getSelectData(context(), "rebootstartflag"));
         assertEquals(1, rebootRequests());
+    }
+
+    @Test
+    public void aCycleWithNoItemSelectedStartsNothing() {
+        select("cycleselectkey");
+        start(launchMain().get());
+        assertNull(nextStarted());
+        assertEquals(0, rebootRequests());
     }
 
     @Test
