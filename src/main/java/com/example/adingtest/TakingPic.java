@@ -113,6 +113,8 @@ public class TakingPic extends Activity implements View.OnClickListener{
             // Scheduling needs both flags. timerRunning is set once camera permission is
             // confirmed. mSurfaceCreatedComplete is set by the portrait record button.
             if(timerRunning&&mSurfaceCreatedComplete){
+                // Ends the thread of the timer replaced here, which may never have been scheduled.
+                mCountTimer.cancel();
                 mCountTimer = new Timer();
                 mCountTimer.schedule(new TimerTask() {
                     @Override
