@@ -207,8 +207,8 @@ public class AdingTestMainActivity extends Activity {
 
         mCurrentIndex = ACTIVITY_RESULT_REBOOT_UPDATE;
         mRebootStartFlag = true;
-        SharedDataPreference.writeRunDate(getApplicationContext(), "rebootexeckey", -1);
-        SharedDataPreference.writeSelectDate(getApplicationContext(),"rebootstartflag",mRebootStartFlag);
+        SharedDataPreference.writeRunData(getApplicationContext(), "rebootexeckey", -1);
+        SharedDataPreference.writeSelectData(getApplicationContext(),"rebootstartflag",mRebootStartFlag);
         root();
     }
 
@@ -219,8 +219,8 @@ public class AdingTestMainActivity extends Activity {
      * phase on from there.
      */
     private void root() {
-        long startSecond = SharedDataPreference.getSecond();
-        SharedDataPreference.writeRebootTime(getApplicationContext(),"rebootsavetimekey",startSecond);
+        long startMillis = SharedDataPreference.getCurrentMillis();
+        SharedDataPreference.writeRebootTime(getApplicationContext(),"rebootsavetimekey",startMillis);
         BootCompletedReceiver.root(this);
     }
 
@@ -288,14 +288,14 @@ public class AdingTestMainActivity extends Activity {
         }
 
         if(SharedDataPreference.getSelectData(getApplicationContext(),"cycleselectkey")){
-            SharedDataPreference.writeSelectDate(getApplicationContext(),"cycleselectkey",false);
+            SharedDataPreference.writeSelectData(getApplicationContext(),"cycleselectkey",false);
             // The cycle checkbox state changed in preferences, so the list is redrawn.
             myListViewAdapter.notifyDataSetChanged();
 
         }
 
         mRebootStartFlag = false;
-        SharedDataPreference.writeSelectDate(getApplicationContext(), "rebootstartflag", mRebootStartFlag);
+        SharedDataPreference.writeSelectData(getApplicationContext(), "rebootstartflag", mRebootStartFlag);
     }
 
     /**

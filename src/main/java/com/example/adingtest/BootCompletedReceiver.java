@@ -12,16 +12,16 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // Elapsed time is counted from the start value saved by itemReboot. It is compared against
         // the configured reboot time scaled by 1000, so a stored 60 gives a limit of 60000.
-        long CurSec = SharedDataPreference.getSecond();
+        long curMillis = SharedDataPreference.getCurrentMillis();
         long startSavedTime = SharedDataPreference.getRebootTime(context.getApplicationContext(),"rebootsavetimekey");
         long reboot_time = SharedDataPreference.getTimeData(context.getApplicationContext(),  "rebootkey") * 1000L;
-        long startTime = (CurSec - startSavedTime);
+        long elapsedTime = (curMillis - startSavedTime);
         boolean timing = false;
 
-        Log.e("----Agingtest----","BootComplete: " + "CurSec = " + CurSec + ",startSec = " + startSavedTime +  ",timeSpec = " + reboot_time + ",(CurSec - startSec ) = " + (CurSec - startSavedTime));
+        Log.e("----Agingtest----","BootComplete: " + "CurSec = " + curMillis + ",startSec = " + startSavedTime +  ",timeSpec = " + reboot_time + ",(CurSec - startSec ) = " + (curMillis - startSavedTime));
 
         // Keep rebooting until the configured reboot test time has elapsed
-        if (startTime < reboot_time){
+        if (elapsedTime < reboot_time){
             timing = true;
         }else{
             timing = false;
@@ -52,8 +52,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             // boots are ignored. The main activity is then started with 1001 so it continues at
             // sleep. NEW_TASK is needed because a receiver context has no task.
             mRebootStartFlag = false;
-            SharedDataPreference.writeRunDate(context.getApplicationContext(), "rebootexeckey", 1);
-            SharedDataPreference.writeSelectDate(context.getApplicationContext(),"rebootstartflag",mRebootStartFlag);
+            SharedDataPreference.writeRunData(context.getApplicationContext(), "rebootexeckey", 1);
+            SharedDataPreference.writeSelectData(context.getApplicationContext(),"rebootstartflag",mRebootStartFlag);
             Intent reboot_intent = new Intent(context, AdingTestMainActivity.class);
             reboot_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             reboot_intent.putExtra("rebootnextindex",1001);

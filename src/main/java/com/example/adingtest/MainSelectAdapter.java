@@ -63,7 +63,7 @@ public class MainSelectAdapter extends BaseAdapter {
                 }else{
                     compoundButton.setTextColor(Color.BLACK);
                 }
-                SharedDataPreference.writeSelectDate(context.getApplicationContext(),position, checked);
+                SharedDataPreference.writeSelectData(context.getApplicationContext(),position, checked);
             }
         });
 

@@ -46,7 +46,7 @@ public class Receiver {
         mHandler = handler;
     }
     public static void writeNvram(Context context){
-        SharedDataPreference.writeRunDate(context, "receiverexeckey", mIsComplete);
+        SharedDataPreference.writeRunData(context, "receiverexeckey", mIsComplete);
         SharedDataPreference.updateCompleteFlag(context.getApplicationContext());
     }
     /**

@@ -38,7 +38,7 @@ public class SharedDataPreference {
 
 	public static final String SharedPreference_Key="AdingTest";
 
-	public static void writeTimeDate(Context context,String datakey,int value){
+	public static void writeTimeData(Context context,String datakey,int value){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putInt(datakey, value);
@@ -48,13 +48,13 @@ public class SharedDataPreference {
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key, Context.MODE_PRIVATE);
 		// Missing time keys default to 20 s, except TAKINGPIC_TIME_KEY, which defaults to 240
 		// (4*60). A stored value wins in both cases.
-		int value20 = share.getInt(datakey, 20);
+		int value = share.getInt(datakey, 20);
 		if(datakey.equals(SharedDataPreference.TAKINGPIC_TIME_KEY)){
-			value20 = share.getInt(datakey, 4*60);
+			value = share.getInt(datakey, 4*60);
 		}
-		return value20;
+		return value;
 	}
-	public static void writeRunDate(Context context,String datakey,int value){
+	public static void writeRunData(Context context,String datakey,int value){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key , Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putInt(datakey, value);
@@ -63,11 +63,10 @@ public class SharedDataPreference {
 	public static int getRunData(Context context,String datakey){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key, Context.MODE_PRIVATE);
 		// A missing exec flag reads as 0.
-		int value = share.getInt(datakey, 0);
-		return value;
+		return share.getInt(datakey, 0);
 	}
 	/**
-	 * Reloads the cache from storage. Call this after any writeRunDate so getCompleteIndex
+	 * Reloads the cache from storage. Call this after any writeRunData so getCompleteIndex
 	 * reflects the write.
 	 */
 	public static void updateCompleteFlag( Context context){
@@ -83,7 +82,7 @@ public class SharedDataPreference {
 	public static void CleanCompleteFlag(Context context){
 		for(int i=0;i<mCompleteArray.length;i++){
 			mCompleteArray[i] =0;
-			writeRunDate(context.getApplicationContext(),ExecFlagArr[i],0);
+			writeRunData(context.getApplicationContext(),ExecFlagArr[i],0);
 			Receiver.setCompleteFlag(0);
 			Sleep.setCompleteFlag(0);
 			Vibrate.setCompleteFlag(0);
@@ -96,7 +95,7 @@ public class SharedDataPreference {
 	public static int getCompleteIndex(int index){
 		return mCompleteArray[index];
 	}
-	public static void writeSelectDate(Context context,String datakey,boolean value){
+	public static void writeSelectData(Context context,String datakey,boolean value){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putBoolean(datakey, value);
@@ -104,10 +103,9 @@ public class SharedDataPreference {
 	}
 	public static boolean getSelectData(Context context, String datakey){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key, Context.MODE_PRIVATE);
-		boolean b_value = share.getBoolean(datakey, false);
-		return b_value;
+		return share.getBoolean(datakey, false);
 	}
-	public static void writeSelectDate(Context context,int index,boolean value){
+	public static void writeSelectData(Context context,int index,boolean value){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putBoolean(SelectFlagArr[index], value);
@@ -115,14 +113,10 @@ public class SharedDataPreference {
 	}
 	public static boolean getSelectData(Context context,int index){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key, Context.MODE_PRIVATE);
-		boolean b_value = share.getBoolean(SelectFlagArr[index], false);
-		return b_value;
+		return share.getBoolean(SelectFlagArr[index], false);
 	}
 
-	/**
-	 * The value is in milliseconds since the epoch, not seconds.
-	 */
-	public static long getSecond(){
+	public static long getCurrentMillis(){
 		return System.currentTimeMillis();
 	}
 	public static void writeRebootTime(Context context,String keyString,long value){
@@ -133,7 +127,6 @@ public class SharedDataPreference {
 	}
 	public static long getRebootTime(Context context,String key){
 		SharedPreferences share = context.getSharedPreferences(SharedPreference_Key , Context.MODE_PRIVATE);
-		long value = share.getLong(key, 0);
-		return value;
+		return share.getLong(key, 0);
 	}
 }

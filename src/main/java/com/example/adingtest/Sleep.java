@@ -46,7 +46,7 @@ public class Sleep {
 		mCtx=ctx;
 	}
 	public static void writeNvram(Context context){
-		SharedDataPreference.writeRunDate(context, "sleepexeckey", mIsComplete);
+		SharedDataPreference.writeRunData(context, "sleepexeckey", mIsComplete);
 		SharedDataPreference.updateCompleteFlag(context.getApplicationContext());
 	}
 	public static void sleepStart(){

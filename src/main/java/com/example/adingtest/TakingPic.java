@@ -153,7 +153,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
             mIsComplete=-1;
             mCountTimer.cancel();
         }
-        SharedDataPreference.writeRunDate(getApplicationContext(),"takingpicexeckey",mIsComplete);
+        SharedDataPreference.writeRunData(getApplicationContext(),"takingpicexeckey",mIsComplete);
         SharedDataPreference.updateCompleteFlag(getApplicationContext());
         super.onPause();
 

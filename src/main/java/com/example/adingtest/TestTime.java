@@ -96,22 +96,22 @@ public class TestTime extends Activity implements View.OnFocusChangeListener {
 	 */
 	private void saveTime() {
 		int rebootExecTime = Integer.parseInt(rebootEdit.getText().toString());
-		SharedDataPreference.writeTimeDate(getApplicationContext(), 
+		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"rebootkey", rebootExecTime);
 		int sleepExecTime = Integer.parseInt(sleepEdit.getText().toString());
-		SharedDataPreference.writeTimeDate(getApplicationContext(), 
+		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"sleepkey", sleepExecTime);
 		int vibrateExecTime = Integer.parseInt(vibrateEdit.getText().toString());
-		SharedDataPreference.writeTimeDate(getApplicationContext(), 
+		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"vibratekey", vibrateExecTime);
 		int phoneOnRing = Integer.parseInt(reciverEdit.getText().toString());
-		SharedDataPreference.writeTimeDate(getApplicationContext(), 
+		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"receiverkey", phoneOnRing);
 		int takingpicExecTime = Integer.parseInt(takingpicEdit.getText().toString());
-		SharedDataPreference.writeTimeDate(getApplicationContext(), 
+		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"takingpickey", takingpicExecTime);
 		int playvideoExecTime = Integer.parseInt(playvideoEdit.getText().toString());
-		SharedDataPreference.writeTimeDate(getApplicationContext(), 
+		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"playvideokey", playvideoExecTime);
 	}
 

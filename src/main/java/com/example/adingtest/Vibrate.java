@@ -73,7 +73,7 @@ public class Vibrate {
 	}
 	
 	public static void writeNvram(Context context) {
-		SharedDataPreference.writeRunDate(context, 
+		SharedDataPreference.writeRunData(context, 
         		"vibrateexeckey", mIsComplete);
     	SharedDataPreference.updateCompleteFlag(context.getApplicationContext());
 	}

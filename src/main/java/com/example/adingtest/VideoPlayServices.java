@@ -118,7 +118,7 @@ public class VideoPlayServices extends Activity {
 			mIsComplete = -1;
 			mCountTimer.cancel();
 		}
-		SharedDataPreference.writeRunDate(getApplicationContext(), 
+		SharedDataPreference.writeRunData(getApplicationContext(), 
         		"playvideoexeckey", mIsComplete);
      	SharedDataPreference.updateCompleteFlag(getApplicationContext());
     	

@@ -44,7 +44,7 @@ abstract class AgingTestSupport {
     }
 
     static void select(String key) {
-        SharedDataPreference.writeSelectDate(context(), key, true);
+        SharedDataPreference.writeSelectData(context(), key, true);
     }
 
     /** Lets the real timer threads tick while the main looper and its clock go on. */

@@ -54,7 +54,7 @@ public class CameraTest extends AgingTestSupport {
 
     @Test
     public void previewPicturesRecordingsAndTheTimedRunThenVideo() {
-        SharedDataPreference.writeTimeDate(context(), SharedDataPreference.TAKINGPIC_TIME_KEY, 12);
+        SharedDataPreference.writeTimeData(context(), SharedDataPreference.TAKINGPIC_TIME_KEY, 12);
         ActivityController<TakingPic> controller = Robolectric.buildActivity(TakingPic.class, cameraIntent).setup();
         TakingPic camera = controller.get();
         TextureView texture = camera.findViewById(R.id.textureview);
@@ -100,7 +100,7 @@ public class CameraTest extends AgingTestSupport {
 
     @Test
     public void leavingEarlyFailsAndTheTimedRunGoesOnOnReturn() {
-        SharedDataPreference.writeTimeDate(context(), SharedDataPreference.TAKINGPIC_TIME_KEY, 1);
+        SharedDataPreference.writeTimeData(context(), SharedDataPreference.TAKINGPIC_TIME_KEY, 1);
         ActivityController<TakingPic> controller = Robolectric.buildActivity(TakingPic.class, cameraIntent).setup();
         controller.get().findViewById(R.id.video_recode_btn).performClick();
         controller.pause();

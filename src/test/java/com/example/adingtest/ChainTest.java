@@ -44,8 +44,8 @@ public class ChainTest extends AgingTestSupport {
     public void rebootRepeatsUntilItsTimeThenGoesOnWithSleep() {
         select("rebootselectkey");
         select("sleepselectkey");
-        SharedDataPreference.writeTimeDate(context(), "rebootkey", 60);
-        SharedDataPreference.writeTimeDate(context(), "sleepkey", 0);
+        SharedDataPreference.writeTimeData(context(), "rebootkey", 60);
+        SharedDataPreference.writeTimeData(context(), "sleepkey", 0);
         start(launchMain().get());
         assertTrue(SharedDataPreference.getSelectData(context(), "rebootstartflag"));
         assertTrue(SharedDataPreference.getRebootTime(context(), "rebootsavetimekey") > 0);
@@ -75,7 +75,7 @@ public class ChainTest extends AgingTestSupport {
     public void sleepTurnsTheBacklightOffAndOnThenGoesOnWithVibrate() {
         select("sleepselectkey");
         select("vibrateselectkey");
-        SharedDataPreference.writeTimeDate(context(), "sleepkey", 2);
+        SharedDataPreference.writeTimeData(context(), "sleepkey", 2);
         AdingTestMainActivity main = launchMain().get();
         start(main);
         List<Float> seen = new ArrayList<>();
@@ -95,7 +95,7 @@ public class ChainTest extends AgingTestSupport {
     public void vibrateRunsItsPatternThenGoesOnWithReceiver() {
         select("vibrateselectkey");
         select("receiverselectkey");
-        SharedDataPreference.writeTimeDate(context(), "vibratekey", 0);
+        SharedDataPreference.writeTimeData(context(), "vibratekey", 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AdingTestMainActivity main = launchMain().get();
         start(main);
@@ -113,7 +113,7 @@ public class ChainTest extends AgingTestSupport {
     public void receiverLoopsTheToneThroughTheEarpieceThenGoesOnWithTheCamera() {
         select("receiverselectkey");
         select("takingpicselectkey");
-        SharedDataPreference.writeTimeDate(context(), "receiverkey", 1);
+        SharedDataPreference.writeTimeData(context(), "receiverkey", 1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -136,7 +136,7 @@ public class ChainTest extends AgingTestSupport {
     public void videoPlaysItsTimeAndACycleStartsAgainAtReboot() {
         select("playvideoselectkey");
         select("cycleselectkey");
-        SharedDataPreference.writeTimeDate(context(), "playvideokey", 0);
+        SharedDataPreference.writeTimeData(context(), "playvideokey", 0);
         ActivityController<AdingTestMainActivity> main = launchMain();
         start(main.get());
         Intent intent = nextStarted();

@@ -62,8 +62,8 @@ public class ScreensTest extends AgingTestSupport {
 
     @Test
     public void okWithTheFocusedFieldEmptiedStoresTwenty() {
-        SharedDataPreference.writeTimeDate(context(), "receiverkey", 5);
-        SharedDataPreference.writeTimeDate(context(), "takingpickey", 9);
+        SharedDataPreference.writeTimeData(context(), "receiverkey", 5);
+        SharedDataPreference.writeTimeData(context(), "takingpickey", 9);
         TestTime screen = open(R.id.option_time, TestTime.class);
         EditText receiver = screen.findViewById(R.id.receiver_edit);
         receiver.requestFocus();
@@ -76,8 +76,8 @@ public class ScreensTest extends AgingTestSupport {
 
     @Test
     public void testReportColoursEachResultAndCancelClearsThem() {
-        SharedDataPreference.writeRunDate(context(), "rebootexeckey", 1);
-        SharedDataPreference.writeRunDate(context(), "takingpicexeckey", -1);
+        SharedDataPreference.writeRunData(context(), "rebootexeckey", 1);
+        SharedDataPreference.writeRunData(context(), "takingpicexeckey", -1);
         Vibrate.setCompleteFlag(1);
         Receiver.setCompleteFlag(-1);
         TestReport screen = open(R.id.option_report, TestReport.class);
