@@ -33,9 +33,9 @@ public class AdingTestMainActivity extends Activity {
     private List<String> mArraylist = new ArrayList<String>();
     private ListView mListView;
     private Button mStartBtn,mStopBtn;
-    private MainSelectAdapter myListViewAdapter;
+    private MainSelectAdapter mSelectAdapter;
     private String mStringArr[];
-    private static int REQUEST_PERMISSION_CAMERA_CODE = 1023;
+    private static final int REQUEST_PERMISSION_CAMERA_CODE = 1023;
 
     /**
      * Holds the ACTIVITY_RESULT_* code of the item running now, so stopRun knows which item to
@@ -44,9 +44,9 @@ public class AdingTestMainActivity extends Activity {
     private int mCurrentIndex = -1;
     private boolean mRebootStartFlag = false;
 
-    private static int RECEIVER_MESSEMG_ID = 101;
-    private static int VIB_MESSENG_ID = 102;
-    private static int SLEEP_MESSENG_ID = 103;
+    private static int RECEIVER_MESSAGE_ID = 101;
+    private static int VIB_MESSAGE_ID = 102;
+    private static int SLEEP_MESSAGE_ID = 103;
 
     private static int ACTIVITY_RESULT_SLEEP_UPDATE = 1;
     private static int ACTIVITY_RESULT_VIBRATE_UPDATE = 2;
@@ -63,20 +63,20 @@ public class AdingTestMainActivity extends Activity {
      * item passed (flag 1), persists it, then starts the next item: sleep leads to vibrate,
      * vibrate to receiver, receiver to camera.
      */
-    private Handler receiverHandler = new Handler(){
+    private Handler mCompleteHandler = new Handler(){
         @Override
         public void handleMessage(Message message){
             Log.d("-----Agingtest-----","Recivier: " + message.what);
             int msgId = message.what;
-            if(msgId == RECEIVER_MESSEMG_ID){
+            if(msgId == RECEIVER_MESSAGE_ID){
                 Receiver.setCompleteFlag(1);
                 Receiver.writeNvram(getApplicationContext());
                 itemTakingPic();
-            }else if(msgId == VIB_MESSENG_ID){
+            }else if(msgId == VIB_MESSAGE_ID){
                 Vibrate.setCompleteFlag(1);
                 Vibrate.writeNvram(getApplicationContext());
                 itemReceiver();
-            }else if(msgId == SLEEP_MESSENG_ID){
+            }else if(msgId == SLEEP_MESSAGE_ID){
                 Log.d("-----Agingtest-----","Sleep: Sleep " + msgId);
                 Sleep.setCompleteFlag(1);
                 Sleep.writeNvram(getApplicationContext());
@@ -130,9 +130,9 @@ public class AdingTestMainActivity extends Activity {
         mArraylist.add(cycleTest);
 
         mListView = (ListView) findViewById(R.id.main_listview);
-        myListViewAdapter = new MainSelectAdapter(mArraylist, R.layout.list_main_item, this);
-        mListView.setAdapter(myListViewAdapter);
-        Sleep.initAcitvityContext(AdingTestMainActivity.this);
+        mSelectAdapter = new MainSelectAdapter(mArraylist, R.layout.list_main_item, this);
+        mListView.setAdapter(mSelectAdapter);
+        Sleep.initActivityContext(AdingTestMainActivity.this);
         // Restores whether a reboot phase is in progress, since this flag is kept in preferences
         // across reboots.
         mRebootStartFlag = SharedDataPreference.getSelectData(getApplicationContext(), "rebootstartflag");
@@ -165,8 +165,8 @@ public class AdingTestMainActivity extends Activity {
         }
 
         mCurrentIndex = ACTIVITY_RESULT_RECEIVER_UPDATE;
-        Receiver.init(getApplicationContext(),receiverHandler);
-        Receiver.recevierStart(AdingTestMainActivity.this);
+        Receiver.init(getApplicationContext(),mCompleteHandler);
+        Receiver.receiverStart(AdingTestMainActivity.this);
     }
 
     private void itemVib() {
@@ -177,7 +177,7 @@ public class AdingTestMainActivity extends Activity {
         }
 
         mCurrentIndex = ACTIVITY_RESULT_VIBRATE_UPDATE;
-        Vibrate.init(getApplicationContext(),receiverHandler);
+        Vibrate.init(getApplicationContext(),mCompleteHandler);
         Vibrate.vibStart(this);
     }
 
@@ -189,7 +189,7 @@ public class AdingTestMainActivity extends Activity {
         }
 
         mCurrentIndex = ACTIVITY_RESULT_SLEEP_UPDATE;
-        Sleep.init(getApplicationContext(),receiverHandler);
+        Sleep.init(getApplicationContext(),mCompleteHandler);
         Sleep.sleepStart();
     }
 
@@ -274,7 +274,7 @@ public class AdingTestMainActivity extends Activity {
      */
     private void stopRun() {
         if(mCurrentIndex == ACTIVITY_RESULT_RECEIVER_UPDATE){
-            Receiver.stopRecevier();
+            Receiver.stopReceiver();
             Receiver.setCompleteFlag(-1);
             Receiver.writeNvram(getApplicationContext());
         }else if(mCurrentIndex == ACTIVITY_RESULT_VIBRATE_UPDATE){
@@ -290,7 +290,7 @@ public class AdingTestMainActivity extends Activity {
         if(SharedDataPreference.getSelectData(getApplicationContext(),"cycleselectkey")){
             SharedDataPreference.writeSelectData(getApplicationContext(),"cycleselectkey",false);
             // The cycle checkbox state changed in preferences, so the list is redrawn.
-            myListViewAdapter.notifyDataSetChanged();
+            mSelectAdapter.notifyDataSetChanged();
 
         }
 
@@ -305,7 +305,7 @@ public class AdingTestMainActivity extends Activity {
     @Override
     public void onPause(){
         Log.d("----adgintTest----","onPause");
-        Receiver.stopRecevier();
+        Receiver.stopReceiver();
         Receiver.writeNvram(getApplicationContext());
         Vibrate.stopVib();
         Vibrate.writeNvram(getApplicationContext());
@@ -394,9 +394,8 @@ public class AdingTestMainActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            // 1023 is REQUEST_PERMISSION_CAMERA_CODE. An empty grantResults, as from a cancelled
-            // request, does not close the activity.
-            case 1023: {
+            // An empty grantResults, as from a cancelled request, does not close the activity.
+            case REQUEST_PERMISSION_CAMERA_CODE: {
                 // Close the app when the camera permission is denied
                 if (grantResults.length >= 1
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {

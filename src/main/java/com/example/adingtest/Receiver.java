@@ -16,19 +16,19 @@ public class Receiver {
     private static Handler mHandler;
     private static MediaPlayer mMediaPlayer;
     private static int mIsComplete =0;
-    private static int RECEIVER_MESSEMG_ID = 101;
+    private static int RECEIVER_MESSAGE_ID = 101;
     private static int mTotalTimeCount =0;
     private static Timer mCountTimer ;
-    private static MyTimerTask mTakingPicTimerTask;
+    private static MyTimerTask mCountTimerTask;
     private static boolean isPlaying=false;
 
     private static void run(){
         if(mCountTimer == null){
             mCountTimer = new Timer();
-            mTakingPicTimerTask = new MyTimerTask();
+            mCountTimerTask = new MyTimerTask();
             // The first tick comes after 1 s, then one every 1 s. isPlaying stays true until stop,
-            // so recevierStart returns early while a run is active.
-            mCountTimer.schedule(mTakingPicTimerTask,1000,1000);
+            // so receiverStart returns early while a run is active.
+            mCountTimer.schedule(mCountTimerTask,1000,1000);
             isPlaying =true;
         }
     }
@@ -38,7 +38,7 @@ public class Receiver {
     }
 
     /**
-     * The duration comes from RECEIVER_TIME_KEY, or 20 s if unset. Call this before recevierStart,
+     * The duration comes from RECEIVER_TIME_KEY, or 20 s if unset. Call this before receiverStart,
      * or the count starts at 0.
      */
     public static void init(Context context, Handler handler){
@@ -79,7 +79,7 @@ public class Receiver {
 
         return mpTmp;
     }
-    public static   void recevierStart(Context context) {
+    public static   void receiverStart(Context context) {
         if(isPlaying){
             return;
         }
@@ -102,15 +102,15 @@ public class Receiver {
     /**
      * Every field is null-checked, so calling this when nothing is running does nothing.
      */
-    public static synchronized void stopRecevier() {
+    public static synchronized void stopReceiver() {
         if(mMediaPlayer != null){
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
-        if(mTakingPicTimerTask != null){
-            mTakingPicTimerTask.cancel();
-            mTakingPicTimerTask = null;
+        if(mCountTimerTask != null){
+            mCountTimerTask.cancel();
+            mCountTimerTask = null;
         }
 
         if(mCountTimer != null){
@@ -129,23 +129,23 @@ public class Receiver {
             mTotalTimeCount--;
             Log.d("-----agingtest-----","Recivier: "+mTotalTimeCount +"秒");
             if(mTotalTimeCount<0){
-                if(mTakingPicTimerTask != null){
-                    mTakingPicTimerTask.cancel();
-                    mTakingPicTimerTask = null;
+                if(mCountTimerTask != null){
+                    mCountTimerTask.cancel();
+                    mCountTimerTask = null;
                 }
                 if(mCountTimer != null){
                     mCountTimer.cancel();
                     mCountTimer = null;
                 }
-                // The flag is set to 1 before stopRecevier, which leaves mIsComplete alone. The
+                // The flag is set to 1 before stopReceiver, which leaves mIsComplete alone. The
                 // handler message goes out only after isPlaying is cleared, so a handler that
                 // restarts sees the idle state.
                 mIsComplete =1;
-                stopRecevier();
+                stopReceiver();
                 isPlaying =false;
 
                 Log.d("-----agingtest-----","Recivier: SUCCESS"+mTotalTimeCount +"秒");
-                mHandler.sendEmptyMessage(RECEIVER_MESSEMG_ID);
+                mHandler.sendEmptyMessage(RECEIVER_MESSAGE_ID);
             }
 
         }

@@ -18,16 +18,16 @@ public class Sleep {
 	private static Context mCtx=null;
 	private static boolean isScreenOn =true;//标记亮屏与灭屏
 	private static int mIsComplete =0;
-	private static int SLEEP_MESSENG_ID =103;
+	private static int SLEEP_MESSAGE_ID =103;
 	private static int mTotalTimeCount =0;
 	private static Timer mCountTimer ;
-	private static MyTimerTask mTakingPicTimerTask;
+	private static MyTimerTask mCountTimerTask;
 	private static boolean isPlaying=false;
 	private static void run(){
 		if(mCountTimer == null){
 			mCountTimer = new Timer();
-			mTakingPicTimerTask = new MyTimerTask();
-			mCountTimer.schedule(mTakingPicTimerTask,1000,1000);
+			mCountTimerTask = new MyTimerTask();
+			mCountTimer.schedule(mCountTimerTask,1000,1000);
 			isPlaying =true;
 		}
 	}
@@ -42,7 +42,7 @@ public class Sleep {
 	/**
 	 * The screen helpers receive mCtx, so set it before sleepStart.
 	 */
-	public static void initAcitvityContext(Context ctx){
+	public static void initActivityContext(Context ctx){
 		mCtx=ctx;
 	}
 	public static void writeNvram(Context context){
@@ -59,9 +59,9 @@ public class Sleep {
 	public static void stopSleep() {
 		// screenOn runs first, so the screen ends in the on state however the toggle last left it.
 		screenOn(mCtx);
-		if(mTakingPicTimerTask != null){
-			mTakingPicTimerTask.cancel();
-			mTakingPicTimerTask = null;
+		if(mCountTimerTask != null){
+			mCountTimerTask.cancel();
+			mCountTimerTask = null;
 		}
 
 		if(mCountTimer != null){
@@ -108,9 +108,9 @@ public class Sleep {
 			}
 
 			if(mTotalTimeCount <0){
-				if(mTakingPicTimerTask != null){
-					mTakingPicTimerTask.cancel();
-					mTakingPicTimerTask = null;
+				if(mCountTimerTask != null){
+					mCountTimerTask.cancel();
+					mCountTimerTask = null;
 				}
 				if(mCountTimer != null){
 					mCountTimer.cancel();
@@ -122,7 +122,7 @@ public class Sleep {
 				Log.d("-----Agingtest-----","sleep: SUCCESS"+mTotalTimeCount +"秒");
 				// Completion is reported 1.5 s after the timer stops, instead of right away as in
 				// Receiver.
-				mHandler.sendEmptyMessageDelayed(SLEEP_MESSENG_ID,1500);
+				mHandler.sendEmptyMessageDelayed(SLEEP_MESSAGE_ID,1500);
 			}
 		}
 

@@ -14,11 +14,11 @@ import java.util.TimerTask;
  */
 public class Vibrate {
 	
-	private static int VIB_MESSENG_ID = 102;
+	private static int VIB_MESSAGE_ID = 102;
 	private static int mTotalTimeCount = 0;
 	private static boolean isPlaying = false;
 	private static Timer mCountTimer;
-	private static MyTimerTask mTakingPicTimerTask;
+	private static MyTimerTask mCountTimerTask;
 	private static Handler mHandler;
 	private static Vibrator mVib;
 	private static int mIsComplete = 0;
@@ -31,9 +31,9 @@ public class Vibrate {
 			mTotalTimeCount--;
 			Log.d("-----Agingtest-----","Vibrate: " + mTotalTimeCount + "秒");
 			if (mTotalTimeCount < 0) {
-				if(mTakingPicTimerTask != null){
-					mTakingPicTimerTask.cancel();
-					mTakingPicTimerTask = null;
+				if(mCountTimerTask != null){
+					mCountTimerTask.cancel();
+					mCountTimerTask = null;
 				}
 				if (mCountTimer != null) {
 					mCountTimer.cancel();
@@ -43,7 +43,7 @@ public class Vibrate {
 				stopVib();
 				isPlaying = false;
 				Log.d("-----Agingtest-----","Vibrate: SUCCESS" + mTotalTimeCount + "秒");
-				mHandler.sendEmptyMessage(VIB_MESSENG_ID);
+				mHandler.sendEmptyMessage(VIB_MESSAGE_ID);
 			}
 		}
 	}
@@ -51,8 +51,8 @@ public class Vibrate {
 	private static void run() {
 		if ( mCountTimer == null) {
 			mCountTimer = new Timer();
-			mTakingPicTimerTask = new MyTimerTask();
-			mCountTimer.schedule(mTakingPicTimerTask, 1000, 1000); // timeTask
+			mCountTimerTask = new MyTimerTask();
+			mCountTimer.schedule(mCountTimerTask, 1000, 1000); // timeTask
 			isPlaying = true;
 		}
 	}
@@ -98,9 +98,9 @@ public class Vibrate {
 		if (mVib != null) {
 			mVib.cancel();
 		}
-		if(mTakingPicTimerTask != null){
-			mTakingPicTimerTask.cancel();
-			mTakingPicTimerTask = null;
+		if(mCountTimerTask != null){
+			mCountTimerTask.cancel();
+			mCountTimerTask = null;
 		}
 		if (mCountTimer != null) {
 			mCountTimer.cancel();

@@ -71,7 +71,7 @@ abstract class AgingTestSupport {
      */
     @After
     public void stopItems() {
-        Receiver.stopRecevier();
+        Receiver.stopReceiver();
         Vibrate.stopVib();
         SharedDataPreference.CleanCompleteFlag(context());
     }
