@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the permissions that are not granted yet and reports the outcome once: passPermissons
- * when all are granted, forbitPermissons when one is refused.
+ * Asks for the permissions that are not granted yet and reports the outcome once: passPermissions
+ * when all are granted, forbidPermissions when one is refused.
  */
 public class PermissionsUtils {
     private static final int REQUEST_PERMISSIONS_CODE = 100;
@@ -25,7 +25,7 @@ public class PermissionsUtils {
         return mPermissionsUtils;
     }
 
-    public void chekPermissions(Activity context, String[] permissions, IPermissionsResult permissionsResult) {
+    public void checkPermissions(Activity context, String[] permissions, IPermissionsResult permissionsResult) {
         mPermissionsResult = permissionsResult;
         List<String> missing = new ArrayList<String>();
         for (String permission : permissions) {
@@ -34,7 +34,7 @@ public class PermissionsUtils {
             }
         }
         if (missing.isEmpty()) {
-            permissionsResult.passPermissons();
+            permissionsResult.passPermissions();
         } else {
             ActivityCompat.requestPermissions(context, missing.toArray(new String[0]), REQUEST_PERMISSIONS_CODE);
         }
@@ -55,15 +55,15 @@ public class PermissionsUtils {
             }
         }
         if (granted) {
-            mPermissionsResult.passPermissons();
+            mPermissionsResult.passPermissions();
         } else {
-            mPermissionsResult.forbitPermissons();
+            mPermissionsResult.forbidPermissions();
         }
     }
 
     public interface IPermissionsResult {
-        void passPermissons();
+        void passPermissions();
 
-        void forbitPermissons();
+        void forbidPermissions();
     }
 }

@@ -48,7 +48,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
     private Button mTakePictureBtn2,mVideoRecodeBtn2;
     private boolean mIsRecordingVideo;
 
-    private boolean timerRunning = false;
+    private boolean timerStartPending = false;
     /**
      * A TimerTask can be scheduled only once, and a cancelled Timer takes no new tasks; otherwise
      * schedule throws IllegalStateException. onPause cancels this timer, so each schedule takes a
@@ -57,12 +57,12 @@ public class TakingPic extends Activity implements View.OnClickListener{
     private Timer mCountTimer = new Timer();
     private int cameraPosition = 0;
 
-    private  int changeTempCount =0;
+    private  int recordSecondCount =0;
     private int mTotalTimeCount =0;
     private boolean mIsTempCompleteFlag = false;
     private int mIsComplete =0;
     private boolean msafeToTakePicture=true;
-    private boolean mSurfaceCreatedComplete=false;
+    private boolean mRecordBtnPressed=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,9 +71,9 @@ public class TakingPic extends Activity implements View.OnClickListener{
         setContentView(R.layout.takingpiclay);
         mTotalTimeCount = SharedDataPreference.getTimeData(getApplicationContext(),
                 SharedDataPreference.TAKINGPIC_TIME_KEY);
-        // passPermissons calls init again, so init must tolerate running twice; it re-finds the
+        // passPermissions calls init again, so init must tolerate running twice; it re-finds the
         // views and re-registers the listeners.
-        PermissionsUtils.getInstance().chekPermissions(this,permissions,permissionsResult);
+        PermissionsUtils.getInstance().checkPermissions(this,permissions,permissionsResult);
         init();
 
     }
@@ -85,7 +85,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
             Manifest.permission.RECORD_AUDIO};
     private PermissionsUtils.IPermissionsResult permissionsResult = new PermissionsUtils.IPermissionsResult() {
         @Override
-        public void passPermissons() {
+        public void passPermissions() {
             Log.d("monkey_test","Environment.getExternalStorageDirectory():"+Environment.getExternalStorageDirectory());
             mCameraController = CameraController.getInstance(TakingPic.this);
             mCameraController.setFolderPath(BASE_PATH);
@@ -101,18 +101,18 @@ public class TakingPic extends Activity implements View.OnClickListener{
         }
 
         @Override
-        public void forbitPermissons() {
+        public void forbidPermissions() {
         }
     };
 
     private Handler myHandler  = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            Log.d("monkey_test","timerRunning:"+timerRunning);
-            Log.d("monkey_test","mSurfaceCreatedComplete:"+mSurfaceCreatedComplete);
-            // Scheduling needs both flags. timerRunning is set once camera permission is
-            // confirmed. mSurfaceCreatedComplete is set by the portrait record button.
-            if(timerRunning&&mSurfaceCreatedComplete){
+            Log.d("monkey_test","timerStartPending:"+timerStartPending);
+            Log.d("monkey_test","mRecordBtnPressed:"+mRecordBtnPressed);
+            // Scheduling needs both flags. timerStartPending is set once camera permission is
+            // confirmed. mRecordBtnPressed is set by the portrait record button.
+            if(timerStartPending&&mRecordBtnPressed){
                 // Ends the thread of the timer replaced here, which may never have been scheduled.
                 mCountTimer.cancel();
                 mCountTimer = new Timer();
@@ -124,7 +124,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
                 }, 1000, 1000);
                 // Cleared after scheduling, so further messages in the same run do not schedule
                 // again.
-                timerRunning= false;
+                timerStartPending= false;
             }
         }
     };
@@ -201,19 +201,19 @@ public class TakingPic extends Activity implements View.OnClickListener{
         if(version>= Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED){
-                if(!timerRunning){
-                    timerRunning = true;
+                if(!timerStartPending){
+                    timerStartPending = true;
                     myHandler.sendEmptyMessage(0);
                 }
             }else {
-                // The result comes back through onRequestPermissionsResult. timerRunning stays
-                // false, so the next onResume checks again.
+                // The result comes back through onRequestPermissionsResult. timerStartPending
+                // stays false, so the next onResume checks again.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         REQUEST_PERMISSION_CAMERA_CODE);
             }
         }else{
-            if(!timerRunning){
-                timerRunning = true;
+            if(!timerStartPending){
+                timerStartPending = true;
                 myHandler.sendEmptyMessage(0);
             }
         }
@@ -227,7 +227,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
                 @Override
                 public void run() {
                     mTotalTimeCount--;
-                    Log.d("----Agingtest----", "Camere takePicture: 拍照:"+".changeTempCount: "+changeTempCount);
+                    Log.d("----Agingtest----", "Camere takePicture: 拍照:"+".recordSecondCount: "+recordSecondCount);
                     // Below 0 rather than at 0, as in VideoPlayServices. The flag is set before
                     // finish so the following onPause keeps 1 instead of overwriting it with -1.
                     if (mTotalTimeCount < 0) {
@@ -241,8 +241,8 @@ public class TakingPic extends Activity implements View.OnClickListener{
                     // Ticks with the count from 0 to 9 increment it. The tick at 10 stops
                     // recording, resets to 0 and lets the next tick start a new recording, so
                     // one cycle is 11 s.
-                    if(changeTempCount<10){
-                        changeTempCount++;
+                    if(recordSecondCount<10){
+                        recordSecondCount++;
                         // Recording starts only while msafeToTakePicture is true, and the flag is
                         // cleared right away, so each true value gives one start.
                         if(msafeToTakePicture){
@@ -252,7 +252,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
 
                     }else {
                         mCameraController.stopRecordingVideo();
-                        changeTempCount =0;
+                        recordSecondCount =0;
                         msafeToTakePicture =true;
                     }
                 }
@@ -282,7 +282,7 @@ public class TakingPic extends Activity implements View.OnClickListener{
                     // The portrait button does not start recording directly. It unblocks the
                     // handler, which starts the timer that drives the start/stop cycle. The
                     // landscape button starts recording at once.
-                    mSurfaceCreatedComplete=true;
+                    mRecordBtnPressed=true;
                     myHandler.sendEmptyMessage(0);
                     Toast.makeText(this,"录像开始",Toast.LENGTH_SHORT).show();
                 }
