@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TestTime extends Activity implements View.OnFocusChangeListener {
 	private EditText rebootEdit;
-	private EditText reciverEdit;
+	private EditText receiverEdit;
 	private EditText sleepEdit;
 	private EditText vibrateEdit;
 	private EditText takingpicEdit;
@@ -42,10 +42,10 @@ public class TestTime extends Activity implements View.OnFocusChangeListener {
 		rebootEdit.setText(Integer.toString(SharedDataPreference.getTimeData(getApplicationContext(),
         		"rebootkey")));
 		rebootEdit.setOnFocusChangeListener(this);
-		reciverEdit = (EditText) findViewById(R.id.receiver_edit);
-		reciverEdit.setText(Integer.toString(SharedDataPreference.getTimeData(getApplicationContext(),
+		receiverEdit = (EditText) findViewById(R.id.receiver_edit);
+		receiverEdit.setText(Integer.toString(SharedDataPreference.getTimeData(getApplicationContext(),
         		"receiverkey")));
-		reciverEdit.setOnFocusChangeListener(this);
+		receiverEdit.setOnFocusChangeListener(this);
 		sleepEdit = (EditText) findViewById(R.id.sleep_edit);
 		sleepEdit.setText(Integer.toString(SharedDataPreference.getTimeData(getApplicationContext(),
         		"sleepkey")));
@@ -104,9 +104,9 @@ public class TestTime extends Activity implements View.OnFocusChangeListener {
 		int vibrateExecTime = Integer.parseInt(vibrateEdit.getText().toString());
 		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"vibratekey", vibrateExecTime);
-		int phoneOnRing = Integer.parseInt(reciverEdit.getText().toString());
+		int receiverExecTime = Integer.parseInt(receiverEdit.getText().toString());
 		SharedDataPreference.writeTimeData(getApplicationContext(), 
-				"receiverkey", phoneOnRing);
+				"receiverkey", receiverExecTime);
 		int takingpicExecTime = Integer.parseInt(takingpicEdit.getText().toString());
 		SharedDataPreference.writeTimeData(getApplicationContext(), 
 				"takingpickey", takingpicExecTime);
@@ -125,9 +125,9 @@ public class TestTime extends Activity implements View.OnFocusChangeListener {
 				et.setText(String.valueOf(20));
 			}else {
 				// input "00" or "01",...
-				int currUrlIdx = Integer.parseInt(et.getText().toString());
+				int time = Integer.parseInt(et.getText().toString());
 				// Zero passes this check, so only negative values fall back to 20.
-				if ( currUrlIdx < 0) {
+				if ( time < 0) {
 					et.setText(String.valueOf(20));
 				}
 			}

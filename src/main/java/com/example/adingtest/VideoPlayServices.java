@@ -19,8 +19,8 @@ import java.util.TimerTask;
  * -1 if the screen was left earlier, and 0 otherwise.
  */
 public class VideoPlayServices extends Activity {
-	private VideoView video1;
-	private MediaController mediaco;
+	private VideoView mVideoView;
+	private MediaController mMediaController;
 	
 	/**
 	 * A cancelled Timer cannot be rescheduled, and scheduling happens only in onCreate. After
@@ -54,7 +54,7 @@ public class VideoPlayServices extends Activity {
 	private TimerTask mVideoTimerTask = new TimerTask() {
 		@Override
 		public void run() {
-			// Posted to the UI thread so the counter and video1 are only touched there.
+			// Posted to the UI thread so the counter and mVideoView are only touched there.
 			VideoPlayServices.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -62,7 +62,7 @@ public class VideoPlayServices extends Activity {
 					Log.d("-----Agingtest-----","Video Play Test Timer: " + mTotalTimeCount + "秒");
 					// Below 0 rather than at 0, so a stored 20 finishes after about 21 s.
 					if (mTotalTimeCount < 0) {
-						video1.stopPlayback();
+						mVideoView.stopPlayback();
 						mCountTimer.cancel();
 						// Set before finish so the following onPause keeps 1 instead of
 						// overwriting it with -1.
@@ -76,7 +76,7 @@ public class VideoPlayServices extends Activity {
 		}
 	};
 	private void initVideoplay() {
-		video1 = (VideoView) findViewById(R.id.videoplaytest);  
+		mVideoView = (VideoView) findViewById(R.id.videoplaytest);  
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,  
                 RelativeLayout.LayoutParams.MATCH_PARENT);  
           p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);  
@@ -84,18 +84,18 @@ public class VideoPlayServices extends Activity {
          p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);  
          p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);  
     
-            video1.setLayoutParams(p);   
+            mVideoView.setLayoutParams(p);   
             // 创建MediaController对象  
-            mediaco = new  MediaController(this);  
-           video1.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.testvideo));  
+            mMediaController = new  MediaController(this);  
+           mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.testvideo));  
            // 设置VideoView与MediaController建立关联  
-           video1.setMediaController(mediaco);  
+           mVideoView.setMediaController(mMediaController);  
          // 设置MediaController与VideoView建立关联  
-          mediaco.setMediaPlayer(video1);  
-          video1.requestFocus();  
-          video1.start();   
+          mMediaController.setMediaPlayer(mVideoView);  
+          mVideoView.requestFocus();  
+          mVideoView.start();   
         // Restarts on completion so the video keeps playing until the countdown stops it.
-        video1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
+        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  
   
               @Override  
              public void onCompletion(MediaPlayer mp) {  
